@@ -1,0 +1,17 @@
+package com.nokia.mid.ui;
+
+import com.telbelia.j2em.Settings;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The constructor reads the screen size from Settings at creation time.
+ */
+public abstract class c extends Canvas
+{
+    protected c()
+    {
+        Image.createImage(Settings.width, Settings.height);
+    }
+}

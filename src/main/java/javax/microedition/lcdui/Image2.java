@@ -1,0 +1,93 @@
+package javax.microedition.lcdui;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.imageio.ImageIO;
+
+import com.telbelia.j2em.classloader.EmulatorClassLoader;
+
+/**
+ * Image2 class<br/>
+ * Image use (mutable, in memory or static)
+ */
+public final class Image2 {
+
+	public BufferedImage image;
+
+	public static Image2 createImage(byte[] imageData, int imageOffset, int imageLength) {
+		Image2 i = new Image2();
+
+		try {
+			// ImageIO.read returns null for an unknown format, and the returned image then reports
+			// a size of 0x0.
+			i.image = ImageIO.read(new ByteArrayInputStream(imageData, 0, imageLength));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		return i;
+	}
+
+	public static Image2 createMutable(int width, int height) {
+		// Zero or negative sizes are rejected before allocation.
+		if (width <= 0 || height <= 0) {
+			throw new IllegalArgumentException();
+		}
+
+		Image2 _i = new Image2();
+		BufferedImage i = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = (Graphics2D) i.getGraphics();
+		// New mutable images start fully white.
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, width, height);
+		_i.image = i;
+		return _i;
+	}
+
+	public static Image2 loadFromResource(String path) throws IOException {
+		// The stream is always closed. A missing resource gives a null stream, which ImageIO.read
+		// rejects.
+		try (InputStream stream = EmulatorClassLoader.getInstance().getResourceAsStream(path)) {
+			Image2 image = new Image2();
+			image.image = ImageIO.read(stream);
+			return image;
+		}
+	}
+
+	public final Graphics2 getGraphics() {
+		// Each call makes a fresh Graphics2 reset to a full-image clip, black, the default font
+		// and stroke 0. State is not shared between calls.
+		Graphics2 gr = new Graphics2(this);
+		gr.setClip(0, 0, this.getWidth(), this.getHeight());
+		gr.setColor(0);
+		gr.setFont(TextFont.getDefault());
+		gr.setStroke(0);
+		return gr;
+	}
+
+	public final int getHeight() {
+		// An image that failed to load reports 0 instead of throwing.
+		if (this.image != null) {
+			return this.image.getHeight();
+		} else {
+			return 0;
+		}
+	}
+
+	public final void getRGB(int[] tmp, int offset, int scanlength, int x, int y, int width, int height) {
+		this.image.getRGB(0, y, width, 1, tmp, 0, scanlength);
+	}
+
+	public final int getWidth() {
+		if (this.image != null) {
+			return this.image.getWidth();
+		} else {
+			return 0;
+		}
+	}
+}
