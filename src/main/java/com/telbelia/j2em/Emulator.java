@@ -119,9 +119,9 @@ public final class Emulator {
                             if (this.repaintNeeded) {
                                 this.repaintNeeded = false;
                                 if (this.currentCanvas != null) {
-                                    this.currentCanvas.b(this.screenImage.a());
+                                    this.currentCanvas.paint(this.screenImage.getGraphics());
                                     if (this.pauseListener != null) {
-                                        this.pauseListener.frameRendered();
+                                        this.pauseListener.onRepaint();
                                     }
                                 }
 
@@ -204,7 +204,7 @@ public final class Emulator {
                     // once.
                     this.running = true;
                     this.uiThread.start();
-                    this.midlet.e();
+                    this.midlet.startEngine();
                 } catch (MIDletStateChangeException e) {
                     e.printStackTrace();
                 }
@@ -221,7 +221,7 @@ public final class Emulator {
             // The ui loop ends after its current cycle.
             this.running = false;
             try {
-                this.midlet.a(true);
+                this.midlet.stopEngine();
             } catch (MIDletStateChangeException e) {
                 e.printStackTrace();
             }
@@ -241,8 +241,8 @@ public final class Emulator {
         Settings.width = w;
         Settings.height = h;
         
-        this.screenImage = javax.microedition.lcdui.Image.createImage(Settings.width, Settings.height);
-        Graphics2D g2 = this.screenImage.a.createGraphics();
+        this.screenImage = javax.microedition.lcdui.Image.createMutable(Settings.width, Settings.height);
+        Graphics2D g2 = this.screenImage.image.createGraphics();
         g2.setColor(Color.black);
         g2.fillRect(0, 0, w, h);
 
@@ -257,7 +257,7 @@ public final class Emulator {
      * 
     */
     public final BufferedImage getScreenImage() {
-        return this.screenImage.a;
+        return this.screenImage.image;
     }
     
     /**
@@ -280,16 +280,16 @@ public final class Emulator {
 
         // The new canvas is handled before the old one.
         if (this.currentCanvas != null) {
-            this.currentCanvas.g();
+            this.currentCanvas.update();
         }
 
         if (oldCanvas != null) {
-            oldCanvas.c();
+            oldCanvas.pause();
         }
     }
 
     public final FontMetrics getFontMetrics2() {
-        return this.screenImage.a.getGraphics().getFontMetrics();
+        return this.screenImage.image.getGraphics().getFontMetrics();
     }
     
     /**
@@ -341,7 +341,7 @@ public final class Emulator {
      */
     public final void shutdown() {
         if (this.pauseListener != null) {
-            this.pauseListener.emulatorStopped();
+            this.pauseListener.onExit();
         }
         // The listener hears of the stop first; the midlet itself stays loaded.
         this.running = false;

@@ -34,9 +34,9 @@ public final class KeyMapper implements KeyListener {
         
         this.keyMap = new HashMap();
         for (int i = 0; i < keyCodes.length; i++) {
-            // keyCodes[i] is paired with Canvas.g[i], so the order of keyCodes must follow that
-            // array and g needs at least 19 entries.
-            this.putMapping(keyCodes[i], Canvas.g[i]);
+            // keyCodes[i] is paired with Canvas.keyCodes[i], so the order of keyCodes must follow that
+            // array, which needs at least 19 entries.
+            this.putMapping(keyCodes[i], Canvas.keyCodes[i]);
         }
     }
     /**
@@ -82,7 +82,7 @@ public final class KeyMapper implements KeyListener {
         // An awtKey string that KeyStroke cannot parse gives null here, and the call then throws
         // NullPointerException.
         this.putMapping(KeyStroke.getKeyStroke(awtKey).getKeyCode(),
-                Canvas.c(j2eMKey));
+                Canvas.getKeyCode(j2eMKey));
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class KeyMapper implements KeyListener {
         if (targetCanvas != null) {
             // Unmapped keys are not filtered out; they reach the canvas as key code 0.
             int j2emKeyCode = this.mapKeyCode(e.getKeyCode());
-            targetCanvas.c(j2emKeyCode);
+            targetCanvas.pressKey(j2emKeyCode);
         }
     }
 
@@ -102,7 +102,7 @@ public final class KeyMapper implements KeyListener {
     public final void keyReleased(KeyEvent e) {
         if (targetCanvas != null) {
             int j2emKeyCode = this.mapKeyCode(e.getKeyCode());
-            targetCanvas.d(j2emKeyCode);
+            targetCanvas.releaseKey(j2emKeyCode);
         }
     }
 }

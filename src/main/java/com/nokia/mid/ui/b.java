@@ -19,7 +19,7 @@ public class b
      * @param g The graphics to draw the transformed image on.
     */
     public b(Graphics g) {
-        this.a = g.h();
+        this.a = g.getGraphics2D();
     }
 
     @Override
@@ -117,8 +117,8 @@ public class b
         }
         
         boolean translate = true;
-        final int w = img.c();
-        final int h = img.b();
+        final int w = img.getWidth();
+        final int h = img.getHeight();
         
         // The transform steps apply to points in reverse order, and each translation shifts the
         // result back to non-negative coordinates so drawing starts at x, y; e.g. in orientation 2
@@ -164,7 +164,7 @@ public class b
         }
         // Nearest-neighbour sampling copies pixels without blending, so edges stay sharp.
         AffineTransformOp op = new AffineTransformOp(transformer, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
-        this.a.drawImage(img.a, op, x, y);
+        this.a.drawImage(img.image, op, x, y);
     }
 
     /**

@@ -12,6 +12,6 @@ public abstract class c extends Canvas
 {
     protected c()
     {
-        Image.createImage(Settings.width, Settings.height);
+        Image.createMutable(Settings.width, Settings.height);
     }
 }

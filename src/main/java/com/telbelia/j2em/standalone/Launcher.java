@@ -198,8 +198,8 @@ public class Launcher extends JFrame implements EmulatorListener {
 
 		if (gc.keymap != null) {
 			for (Map.Entry<String, String> ent : gc.keymap.entrySet()) {
-				// Config entries map key to value, but bind receives them as value then key.
-				launcher.emulator.getKeyMapper().bind(ent.getValue(), ent.getKey());
+				// Config entries map key to value, but addMapping receives them as value then key.
+				launcher.emulator.getKeyMapper().addMapping(ent.getValue(), ent.getKey());
 			}
 		}
 

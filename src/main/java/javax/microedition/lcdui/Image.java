@@ -12,15 +12,15 @@ import javax.imageio.ImageIO;
 import com.telbelia.j2em.classloader.EmulatorClassLoader;
 
 /**
- * Image2 class<br/>
+ * Image class<br/>
  * Image use (mutable, in memory or static)
  */
-public final class Image2 {
+public final class Image {
 
 	public BufferedImage image;
 
-	public static Image2 createImage(byte[] imageData, int imageOffset, int imageLength) {
-		Image2 i = new Image2();
+	public static Image createImage(byte[] imageData, int imageOffset, int imageLength) {
+		Image i = new Image();
 
 		try {
 			// ImageIO.read returns null for an unknown format, and the returned image then reports
@@ -33,13 +33,13 @@ public final class Image2 {
 		return i;
 	}
 
-	public static Image2 createMutable(int width, int height) {
+	public static Image createMutable(int width, int height) {
 		// Zero or negative sizes are rejected before allocation.
 		if (width <= 0 || height <= 0) {
 			throw new IllegalArgumentException();
 		}
 
-		Image2 _i = new Image2();
+		Image _i = new Image();
 		BufferedImage i = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = (Graphics2D) i.getGraphics();
 		// New mutable images start fully white.
@@ -49,20 +49,20 @@ public final class Image2 {
 		return _i;
 	}
 
-	public static Image2 loadFromResource(String path) throws IOException {
+	public static Image loadFromResource(String path) throws IOException {
 		// The stream is always closed. A missing resource gives a null stream, which ImageIO.read
 		// rejects.
 		try (InputStream stream = EmulatorClassLoader.getInstance().getResourceAsStream(path)) {
-			Image2 image = new Image2();
+			Image image = new Image();
 			image.image = ImageIO.read(stream);
 			return image;
 		}
 	}
 
-	public final Graphics2 getGraphics() {
-		// Each call makes a fresh Graphics2 reset to a full-image clip, black, the default font
+	public final Graphics getGraphics() {
+		// Each call makes a fresh Graphics reset to a full-image clip, black, the default font
 		// and stroke 0. State is not shared between calls.
-		Graphics2 gr = new Graphics2(this);
+		Graphics gr = new Graphics(this);
 		gr.setClip(0, 0, this.getWidth(), this.getHeight());
 		gr.setColor(0);
 		gr.setFont(TextFont.getDefault());

@@ -6,12 +6,12 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 
-public final class Graphics2 {
+public final class Graphics {
 
 	private static final BasicStroke[] strokes;
 	private Graphics2D graphics;
 
-	protected Graphics2(Image2 image) {
+	protected Graphics(Image image) {
 		// Drawing goes straight into the wrapped image's pixels.
 		this.graphics = (Graphics2D) image.image.getGraphics();
 		this.graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -22,7 +22,7 @@ public final class Graphics2 {
 		this.graphics.clipRect(x, y, width, height);
 	}
 
-	public final void drawImage(Image2 image, int x, int y, int anchor) {
+	public final void drawImage(Image image, int x, int y, int anchor) {
 		int dx = x,
 			dy = y;
 		int width = image.image.getWidth();
@@ -69,7 +69,7 @@ public final class Graphics2 {
 	}
 
 	public final int getClipHeight() {
-		// getClipBounds is null when no clip is set. Image2.getGraphics always sets one.
+		// getClipBounds is null when no clip is set. Image.getGraphics always sets one.
 		return this.graphics.getClipBounds().height;
 	}
 
@@ -112,7 +112,7 @@ public final class Graphics2 {
 	}
 
 	public final void setStroke(int style) {
-		this.graphics.setStroke(Graphics2.strokes[0]);
+		this.graphics.setStroke(Graphics.strokes[0]);
 	}
 
 	public final void translate(int x, int y) {

@@ -6,7 +6,7 @@ import com.telbelia.j2em.Settings;
 /**
  * Canvas class (synchronous event wrapper)
  */
-public abstract class Canvas2 extends Displayable {
+public abstract class Canvas extends Displayable {
 
 	/**
 	 * keyNames and keyCodes are index-aligned (19 entries each). Digit, star and pound codes equal
@@ -25,8 +25,8 @@ public abstract class Canvas2 extends Displayable {
 		int index = 18;
 
 		while (index >= 0) {
-			if (name.equals(Canvas2.keyNames[index])) {
-				return Canvas2.keyCodes[index];
+			if (name.equals(Canvas.keyNames[index])) {
+				return Canvas.keyCodes[index];
 			}
 
 			--index;
@@ -80,14 +80,14 @@ public abstract class Canvas2 extends Displayable {
 		this.onKeyRelease(keyCode);
 	}
 
-	protected abstract void onPaint(Graphics2 g);
+	protected abstract void onPaint(Graphics g);
 
 	/**
 	 * Paint screen event
 	 *
 	 * @param g Graphics
 	 */
-	public final void paint(Graphics2 g) {
+	public final void paint(Graphics g) {
 		this.onPaint(g);
 	}
 
