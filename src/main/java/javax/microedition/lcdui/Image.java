@@ -25,7 +25,7 @@ public final class Image {
 		try {
 			// ImageIO.read returns null for an unknown format, and the returned image then reports
 			// a size of 0x0.
-			i.image = ImageIO.read(new ByteArrayInputStream(imageData, 0, imageLength));
+			i.image = ImageIO.read(new ByteArrayInputStream(imageData, imageOffset, imageLength));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
