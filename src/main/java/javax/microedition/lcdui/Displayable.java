@@ -15,7 +15,7 @@ public class Displayable {
 	 */
 	public static int getWidth() {
 		// Static: every displayable reports the same size from Settings.
-		return Settings.height;
+		return Settings.width;
 	}
 
 	/**
@@ -24,6 +24,6 @@ public class Displayable {
 	 * @return Height
 	 */
 	public static int getHeight() {
-		return Settings.width;
+		return Settings.height;
 	}
 }

@@ -55,13 +55,13 @@ public final class Graphics {
 		try {
 			BufferedImage image = new BufferedImage(width, height, processAlpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
 			image.setRGB(0, 0, width, height, array, offset, scanLength);
-			this.graphics.drawImage(image, null, 0, y);
+			this.graphics.drawImage(image, null, x, y);
 		} catch (IllegalArgumentException e) {
 		}
 	}
 
 	public final void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-		this.graphics.fillArc(x, y, width, height, startAngle, 180);
+		this.graphics.fillArc(x, y, width, height, startAngle, arcAngle);
 	}
 
 	public final void fillRect(int x, int y, int width, int height) {
@@ -112,7 +112,7 @@ public final class Graphics {
 	}
 
 	public final void setStroke(int style) {
-		this.graphics.setStroke(Graphics.strokes[0]);
+		this.graphics.setStroke(Graphics.strokes[style]);
 	}
 
 	public final void translate(int x, int y) {

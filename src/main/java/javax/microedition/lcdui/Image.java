@@ -80,7 +80,7 @@ public final class Image {
 	}
 
 	public final void getRGB(int[] tmp, int offset, int scanlength, int x, int y, int width, int height) {
-		this.image.getRGB(0, y, width, 1, tmp, 0, scanlength);
+		this.image.getRGB(x, y, width, height, tmp, offset, scanlength);
 	}
 
 	public final int getWidth() {
