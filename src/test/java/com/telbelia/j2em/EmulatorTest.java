@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import unnamed.EngineHost;
 
-class EmulatorTest {
+public class EmulatorTest {
 
     /** records what reaches it */
     static class Recorder extends Canvas {
@@ -53,7 +53,7 @@ class EmulatorTest {
     }
 
     /** whether the placeholder's line of text stands on the black screen */
-    static boolean textShown(java.awt.image.BufferedImage screen) {
+    public static boolean textShown(java.awt.image.BufferedImage screen) {
         for (int y = 0; y < 30; y++) {
             for (int x = 0; x < 100; x++) {
                 if ((screen.getRGB(x, y) & 0xFFFFFF) != 0) return true;

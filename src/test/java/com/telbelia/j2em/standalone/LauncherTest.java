@@ -30,6 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.telbelia.j2em.Emulator;
+import com.telbelia.j2em.EmulatorTest;
 
 import app.AppTest;
 import unnamed.GameState;
@@ -53,16 +54,7 @@ class LauncherTest {
 	static void startBundledGame() {
 		Launcher.main(new String[0]);
 		window = windowOf(Launcher.class.getClassLoader());
-		waitFor(() -> textShown(Emulator.getInstance().getScreenImage()));
-	}
-
-	static boolean textShown(BufferedImage screen) {
-		for (int y = 0; y < 30; y++) {
-			for (int x = 0; x < 100; x++) {
-				if ((screen.getRGB(x, y) & 0xFFFFFF) != 0) return true;
-			}
-		}
-		return false;
+		waitFor(() -> EmulatorTest.textShown(Emulator.getInstance().getScreenImage()));
 	}
 
 	static void waitFor(java.util.function.BooleanSupplier condition) {
