@@ -26,7 +26,10 @@ import javax.tools.ToolProvider;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.telbelia.j2em.Emulator;
@@ -39,6 +42,7 @@ import unnamed.GameState;
  * Starts the program as its users do: the bundled game in this class loader, other configurations
  * each in a class loader of its own.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LauncherTest {
 
 	/** a launcher that game-info.json can name */
@@ -97,7 +101,9 @@ class LauncherTest {
 		return dir;
 	}
 
+	/** first, before F12 (which reaches the game as key 0) moves the state on */
 	@Test
+	@Order(1)
 	void startOpensTheScaledWindowWithTheMidlet() throws Exception {
 		assertEquals("App", window.getTitle());
 		waitFor(() -> window.getContentPane().getSize().equals(new java.awt.Dimension(480, 640)));
