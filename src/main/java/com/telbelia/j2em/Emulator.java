@@ -1,6 +1,7 @@
 package com.telbelia.j2em;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -30,7 +31,7 @@ public final class Emulator {
     private long frameDelay;
     
     /** should the event loop be running? */
-    private boolean running;
+    private volatile boolean running;
     
     /** the midlet which shall be emulated */
     private MIDlet midlet;
@@ -118,8 +119,9 @@ public final class Emulator {
                         if (this.currentCanvas != null) {
                             if (this.repaintNeeded) {
                                 this.repaintNeeded = false;
-                                if (this.currentCanvas != null) {
-                                    this.currentCanvas.paint(this.screenImage.getGraphics());
+                                Canvas canvas = this.currentCanvas;
+                                if (canvas != null) {
+                                    canvas.paint(this.screenImage.getGraphics());
                                     if (this.pauseListener != null) {
                                         this.pauseListener.onRepaint();
                                     }
@@ -311,8 +313,7 @@ public final class Emulator {
             // The ui thread would wait for its own notify and never wake, and waiting would block
             // the AWT event thread, so both return at once.
             if (Thread.currentThread() == this.uiThread
-                    || "AWT-EventQueue-0".equals(Thread.currentThread()
-                            .getName())) {
+                    || EventQueue.isDispatchThread()) {
                 return;
             }
             try {
