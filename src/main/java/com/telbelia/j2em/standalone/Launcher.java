@@ -127,9 +127,9 @@ public class Launcher extends JFrame implements EmulatorListener {
 			// resources are reachable once the midlet starts.
 			JarLoader.addJar(new File(name));
 
-			JarFile jar = new JarFile(new File(name));
-
-			readManifest(jar.getManifest());
+			try (JarFile jar = new JarFile(new File(name))) {
+				readManifest(jar.getManifest());
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
