@@ -69,6 +69,7 @@ public final class ScreenCanvas extends Canvas {
             Graphics2D g2d = this.backBuffer.createGraphics();
             g2d.setColor(Color.black);
             g2d.fillRect(0, 0, this.getWidth(), this.getHeight());
+            g2d.dispose();
         }
 
         Graphics bg = this.backBuffer.getGraphics();
@@ -80,6 +81,7 @@ public final class ScreenCanvas extends Canvas {
         if (this.overlay != null) {
             bg.drawImage(overlay, 0, 0, null);
         }
+        bg.dispose();
 
         g.drawImage(this.backBuffer, 0, 0, null);
     }
