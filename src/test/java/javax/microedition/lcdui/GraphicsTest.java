@@ -8,7 +8,8 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-import com.nokia.mid.ui.b;
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.telbelia.j2em.Emulator;
 
 class GraphicsTest {
@@ -124,13 +125,13 @@ class GraphicsTest {
             {90, BLUE, RED}, {270, RED, BLUE}, {0x4000, RED, BLUE}};
         for (int[] row : expected) {
             Image target = Image.createMutable(4, 4);
-            b.a(target.getGraphics()).a(pair, 1, 1, row[0]);
+            DirectUtils.getDirectGraphics(target.getGraphics()).drawImage(pair, 1, 1, row[0]);
             boolean turned = row[0] == 90 || row[0] == 270;
             assertEquals(row[1], target.image.getRGB(1, 1), "transform " + row[0]);
             assertEquals(row[2], target.image.getRGB(turned ? 1 : 2, turned ? 2 : 1), "transform " + row[0]);
         }
-        com.nokia.mid.ui.a drawer = b.a(Image.createMutable(4, 4).getGraphics());
-        assertThrows(UnsupportedOperationException.class, () -> drawer.a(pair, 0, 0, 45));
-        assertThrows(UnsupportedOperationException.class, () -> drawer.a(pair, 0, 0, 0x1000));
+        DirectGraphics drawer = DirectUtils.getDirectGraphics(Image.createMutable(4, 4).getGraphics());
+        assertThrows(UnsupportedOperationException.class, () -> drawer.drawImage(pair, 0, 0, 45));
+        assertThrows(UnsupportedOperationException.class, () -> drawer.drawImage(pair, 0, 0, 0x1000));
     }
 }

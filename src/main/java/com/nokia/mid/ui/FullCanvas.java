@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 /**
  * The constructor reads the screen size from Settings at creation time.
  */
-public abstract class c extends Canvas
+public abstract class FullCanvas extends Canvas
 {
-    protected c()
+    protected FullCanvas()
     {
         Image.createMutable(Settings.width, Settings.height);
     }

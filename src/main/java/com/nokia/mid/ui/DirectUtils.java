@@ -10,20 +10,20 @@ import javax.microedition.lcdui.Image;
 /**
  * Draws rotated and flipped images through an AWT affine transform.
  */
-public class b
-    implements a
+public class DirectUtils
+    implements DirectGraphics
 {
-    private final Graphics2D a;
+    private final Graphics2D graphics;
     
     /**
      * @param g The graphics to draw the transformed image on.
     */
-    public b(Graphics g) {
-        this.a = g.getGraphics2D();
+    public DirectUtils(Graphics g) {
+        this.graphics = g.getGraphics2D();
     }
 
     @Override
-    public final void a(Image img, int x, int y, int manipulation) {
+    public final void drawImage(Image img, int x, int y, int manipulation) {
         // Bits 12 to 15 hold the flip flags and bits 0 to 11 the rotation in degrees.
         final int flags = 0x0000f000 & manipulation;     // 0xF000 =              1111 0000 0000 0000
         final int rotation = 0x00000fff & manipulation;  // 0x0FFF =              0000 1111 1111 1111
@@ -164,14 +164,14 @@ public class b
         }
         // Nearest-neighbour sampling copies pixels without blending, so edges stay sharp.
         AffineTransformOp op = new AffineTransformOp(transformer, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
-        this.a.drawImage(img.image, op, x, y);
+        this.graphics.drawImage(img.image, op, x, y);
     }
 
     /**
      * Factory method creating a new instance of this drawer.
      */
-    public static a a(Graphics g)
+    public static DirectGraphics getDirectGraphics(Graphics g)
     {
-        return new b(g);
+        return new DirectUtils(g);
     }
 }
