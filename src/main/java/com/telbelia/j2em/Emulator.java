@@ -290,7 +290,7 @@ public final class Emulator {
         }
     }
 
-    public final FontMetrics getFontMetrics2() {
+    public final FontMetrics getFontMetrics() {
         return this.screenImage.image.getGraphics().getFontMetrics();
     }
     

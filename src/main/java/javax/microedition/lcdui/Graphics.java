@@ -89,12 +89,12 @@ public final class Graphics {
 		return this.graphics.getColor().getRGB();
 	}
 
-	public final int getTranslateX2() {
+	public final int getTranslateX() {
 		// Fractional translation is truncated toward zero.
 		return (int) this.graphics.getTransform().getTranslateX();
 	}
 
-	public final int getTranslateY2() {
+	public final int getTranslateY() {
 		return (int) this.graphics.getTransform().getTranslateY();
 	}
 

@@ -43,7 +43,7 @@ public final class TextFont {
 	private TextFont(int face, int style, int size) {
 		this.font = new Font(TextFont.faceNames[0], TextFont.styles[0],
 				TextFont.sizes[1]);
-		this.metrics = Emulator.getInstance().getFontMetrics2();
+		this.metrics = Emulator.getInstance().getFontMetrics();
 
 		TextFont.this.metrics.getAscent();
 		TextFont.this.metrics.getAscent();
