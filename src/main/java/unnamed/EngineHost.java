@@ -54,8 +54,8 @@ public class EngineHost extends Canvas implements Runnable {
     public void run() {
         while (this.running) {
             long next = System.currentTimeMillis() + this.frameLimit;
-            Canvas.startEngine();
-            Canvas.stopEngine();
+            Canvas.repaint();
+            Canvas.serviceRepaints();
             long sleep = next - System.currentTimeMillis();
             try {
                 if (sleep > 0) {

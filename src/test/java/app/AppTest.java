@@ -105,6 +105,6 @@ public class AppTest {
         assertEquals(48, Canvas.getKeyCode("NUM0"));
         assertThrows(IllegalArgumentException.class, () -> Canvas.getKeyCode("HASH"));
         Settings.smoothing = false;
-        assertFalse(Canvas.isEnabled());
+        assertFalse(Canvas.isSmoothingEnabled());
     }
 }

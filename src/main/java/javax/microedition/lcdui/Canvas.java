@@ -50,7 +50,7 @@ public abstract class Canvas extends Displayable {
 	/**
 	 * @return true if smoothing is enabled, otherwise false
 	 */
-	public static boolean isEnabled() {
+	public static boolean isSmoothingEnabled() {
 		return Settings.smoothing;
 	}
 
@@ -91,11 +91,11 @@ public abstract class Canvas extends Displayable {
 		this.onPaint(g);
 	}
 
-	public static void startEngine() {
+	public static void repaint() {
 		Emulator.getInstance().requestRepaint();
 	}
 
-	public static void stopEngine() {
+	public static void serviceRepaints() {
 		Emulator.getInstance().waitForRepaint();
 	}
 

@@ -135,7 +135,7 @@ public class EmulatorTest {
                 Thread.sleep(20);
             }
             // waiters wake after a ui cycle
-            Canvas.stopEngine();
+            Canvas.serviceRepaints();
         }, "the placeholder is painted");
 
         assertTimeoutPreemptively(Duration.ofSeconds(5), emulator::stopMidlet);
