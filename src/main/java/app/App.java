@@ -159,7 +159,7 @@ public class App extends MIDlet {
                     // bytes.
                     data.readByte();
                     isUnicode = true;
-                    ch = ((char) data.readChar());
+                    ch = data.readChar();
                 } else {
                     ch = ((char) rowOrCol);
                 }
@@ -210,7 +210,7 @@ public class App extends MIDlet {
 
                     if (flag) {
                         if (isUnicode) {
-                            ch = (char) data.readChar();
+                            ch = data.readChar();
                         } else {
                             ch = (char) (data.readByte() & 0xFF);
                         }

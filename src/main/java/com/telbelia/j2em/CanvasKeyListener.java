@@ -34,12 +34,11 @@ final class CanvasKeyListener implements KeyListener {
         // current second, so two shots in the same second overwrite each other. F12 is still
         // forwarded to the key mapper afterwards.
         if (e.getKeyCode() == KeyEvent.VK_F12) {
-            ScreenCanvas canvas = this.canvas;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             File outputfile = new File(
                     "screenshot_" + sdf.format(new Date()) + ".png");
             try {
-                ImageIO.write(canvas.backBuffer, "PNG", outputfile);
+                ImageIO.write(this.canvas.backBuffer, "PNG", outputfile);
                 System.out.println(
                         "Screenshot saved: " + outputfile.getAbsolutePath());
             } catch (IOException ex) {

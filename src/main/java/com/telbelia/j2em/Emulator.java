@@ -247,11 +247,6 @@ public final class Emulator {
         Graphics2D g2 = this.screenImage.image.createGraphics();
         g2.setColor(Color.black);
         g2.fillRect(0, 0, w, h);
-
-        if (this.displayable != null) {
-            w = Settings.width;
-            h = Settings.height;
-        }
     }
     
     /**
@@ -298,9 +293,6 @@ public final class Emulator {
      * Requests a screen update.
      */
     public final void requestRepaint() {
-        int w = Settings.width;
-        int h = Settings.height;
-
         this.repaintNeeded = true;
     }
 

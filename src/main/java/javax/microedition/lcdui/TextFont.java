@@ -2,7 +2,6 @@ package javax.microedition.lcdui;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
-import java.util.HashMap;
 
 import com.telbelia.j2em.Emulator;
 
@@ -29,10 +28,6 @@ public final class TextFont {
 		return defaultFont;
 	}
 
-	static {
-		new HashMap<Integer, FontMetrics>();
-	}
-
 	/**
 	 * Creates text font
 	 *
@@ -44,9 +39,5 @@ public final class TextFont {
 		this.font = new Font(TextFont.faceNames[0], TextFont.styles[0],
 				TextFont.sizes[1]);
 		this.metrics = Emulator.getInstance().getFontMetrics();
-
-		TextFont.this.metrics.getAscent();
-		TextFont.this.metrics.getAscent();
-		TextFont.this.metrics.getDescent();
 	}
 }

@@ -3,7 +3,6 @@ package com.telbelia.j2em.standalone;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,7 +76,7 @@ public final class GameConfig {
 		topic = root.optJSONObject("keymap");
 
 		if (topic != null) {
-			for (String key : (Set<String>) topic.keySet()) {
+			for (String key : topic.keySet()) {
 				// Every value is stored as its string form.
 				this.keymap.put(key, topic.optString(key));
 			}

@@ -77,18 +77,17 @@ public class Launcher extends JFrame implements EmulatorListener {
 		Insets inset = this.getInsets();
 		this.setSize((this.width + inset.left + inset.right), (this.height + inset.top + inset.bottom));
 
-		Launcher me = this;
-		BufferedImage scanlines = new BufferedImage(me.width, me.height, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage scanlines = new BufferedImage(this.width, this.height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D graphics = scanlines.createGraphics();
 		graphics.setColor(new Color(0, 0, 0, 0.3f));
 
 		// Darkens every odd row (1, 3, 5 and so on) with 30% black, so a 640-row screen gets 320
 		// lines.
-		for (int i = 1; i < me.height; i += 2) {
-			graphics.fillRect(0, i, me.width, 1);
+		for (int i = 1; i < this.height; i += 2) {
+			graphics.fillRect(0, i, this.width, 1);
 		}
 
-		me.screen.setOverlay(scanlines);
+		this.screen.setOverlay(scanlines);
 	}
 
 	/**
@@ -177,22 +176,20 @@ public class Launcher extends JFrame implements EmulatorListener {
 	public static void main(String[] args) {
 		// create launcher
 		String launcherClass = GameConfig.getInstance().midlet.launcher;
-		Launcher ldr = null;
+		Launcher launcher = null;
 
 		if (launcherClass != null) {
 			try {
 				// The named class must be a Launcher subclass with a public no-arg constructor.
 				// Any failure falls back to the default Launcher.
-				ldr = (Launcher) Class.forName(launcherClass).newInstance();
+				launcher = (Launcher) Class.forName(launcherClass).newInstance();
 			} catch (Exception e) {
 			}
 		}
 
-		if (ldr == null) {
-			ldr = new Launcher();
+		if (launcher == null) {
+			launcher = new Launcher();
 		}
-
-		Launcher launcher = ldr;
 
 		GameConfig gc = GameConfig.getInstance();
 
