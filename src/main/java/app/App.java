@@ -11,6 +11,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.EngineHost;
 import unnamed.GameState;
+import unnamed.GlyphMeasurer;
 
 public class App extends MIDlet {
 
@@ -129,7 +130,7 @@ public class App extends MIDlet {
      * The resource is looked up relative to the EngineHost class; the result is null when it
      * cannot be opened or a read fails.
      */
-    public static String[] loadTextLines(String name, unnamed.GlyphMeasurer measurer, int width) {
+    public static String[] loadTextLines(String name, GlyphMeasurer measurer, int width) {
         return readWrappedLines(EngineHost.instance.getClass().getResourceAsStream(name), measurer, width);
     }
 
@@ -137,7 +138,7 @@ public class App extends MIDlet {
      * A maxWidth of 0 makes every width 0, so lines then split only at '\n'. A line must wrap
      * within 512 characters, since the buffer does not grow.
      */
-    private static String[] readWrappedLines(InputStream in, unnamed.GlyphMeasurer measurer, int maxWidth) {
+    private static String[] readWrappedLines(InputStream in, GlyphMeasurer measurer, int maxWidth) {
         int bufferSize = 512;
         char[] buffer = new char[bufferSize];
         Vector lines = new Vector();
@@ -153,15 +154,15 @@ public class App extends MIDlet {
             
             // a leading 0xFE byte marks big-endian UTF-16 text
             try {
-                int rowOrCol = (data.readByte() & 0xFF);
-                if (rowOrCol == 254) {
+                int firstByte = (data.readByte() & 0xFF);
+                if (firstByte == 254) {
                     // The byte after 0xFE is skipped; from here on every character is read as two
                     // bytes.
                     data.readByte();
                     isUnicode = true;
                     ch = data.readChar();
                 } else {
-                    ch = ((char) rowOrCol);
+                    ch = ((char) firstByte);
                 }
             } catch (Exception e) {
             }
@@ -169,7 +170,7 @@ public class App extends MIDlet {
             try {
                 do {
                     // after a wrap not caused by '\n' the same character is processed again
-                    boolean flag = true;
+                    boolean readNext = true;
                     buffer[i] = ch;
                     if (ch == ' ' || ch == '\n') {
                         // Remembers the last space or newline as the preferred break point.
@@ -202,13 +203,13 @@ public class App extends MIDlet {
                         j = 0;
                         // Only a newline is consumed here; an overflowing character is placed
                         // again at the start of the new line.
-                        flag = (ch == '\n');
+                        readNext = (ch == '\n');
                     } else {
                         i++;
                         k += charWidth;
                     }
 
-                    if (flag) {
+                    if (readNext) {
                         if (isUnicode) {
                             ch = data.readChar();
                         } else {

@@ -20,17 +20,17 @@ public final class Image {
 	public BufferedImage image;
 
 	public static Image createImage(byte[] imageData, int imageOffset, int imageLength) {
-		Image i = new Image();
+		Image image = new Image();
 
 		try {
 			// ImageIO.read returns null for an unknown format, and the returned image then reports
 			// a size of 0x0.
-			i.image = ImageIO.read(new ByteArrayInputStream(imageData, imageOffset, imageLength));
+			image.image = ImageIO.read(new ByteArrayInputStream(imageData, imageOffset, imageLength));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return i;
+		return image;
 	}
 
 	public static Image createMutable(int width, int height) {
@@ -39,14 +39,14 @@ public final class Image {
 			throw new IllegalArgumentException();
 		}
 
-		Image _i = new Image();
-		BufferedImage i = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = (Graphics2D) i.getGraphics();
+		Image image = new Image();
+		BufferedImage buffer = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = (Graphics2D) buffer.getGraphics();
 		// New mutable images start fully white.
 		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, width, height);
-		_i.image = i;
-		return _i;
+		image.image = buffer;
+		return image;
 	}
 
 	public static Image loadFromResource(String path) throws IOException {
@@ -79,8 +79,8 @@ public final class Image {
 		}
 	}
 
-	public final void getRGB(int[] tmp, int offset, int scanlength, int x, int y, int width, int height) {
-		this.image.getRGB(x, y, width, height, tmp, offset, scanlength);
+	public final void getRGB(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height) {
+		this.image.getRGB(x, y, width, height, rgbData, offset, scanlength);
 	}
 
 	public final int getWidth() {
