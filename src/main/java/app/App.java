@@ -84,7 +84,7 @@ public class App extends MIDlet {
     public final void startEngine() {
         if (EngineHost.instance == null) {
             EngineHost.attach(this);
-            EngineHost.instance.frameLimit = 0x3e;
+            EngineHost.instance.frameLimit = 62;
             gameState = new GameState();
             random.setSeed(System.currentTimeMillis());
             EngineHost.instance.start(gameState);
@@ -115,7 +115,7 @@ public class App extends MIDlet {
             switch (state.step) {
                 case 1:
                     state.step++;
-                    state.code = 0x64;
+                    state.code = 100;
                     return;
                 case 2:
                     break;
