@@ -66,7 +66,7 @@ public final class Emulator {
      */
     private boolean repaintNeeded;
     /** notified after each rendered frame and on shutdown */
-    private EmulatorListener pauseListener;
+    private EmulatorListener listener;
     private String resourcePattern;
     
     /**
@@ -122,8 +122,8 @@ public final class Emulator {
                                 Canvas canvas = this.currentCanvas;
                                 if (canvas != null) {
                                     canvas.paint(this.screenImage.getGraphics());
-                                    if (this.pauseListener != null) {
-                                        this.pauseListener.onRepaint();
+                                    if (this.listener != null) {
+                                        this.listener.onRepaint();
                                     }
                                 }
 
@@ -326,15 +326,15 @@ public final class Emulator {
         return new File(String.format(Locale.ENGLISH, this.resourcePattern, s));
     }
     
-    public final void setPauseListener(EmulatorListener pl) {
-        this.pauseListener = pl;
+    public final void setListener(EmulatorListener listener) {
+        this.listener = listener;
     }
     /**
      * Notifies the listener and stops the ui thread loop.
      */
     public final void shutdown() {
-        if (this.pauseListener != null) {
-            this.pauseListener.onExit();
+        if (this.listener != null) {
+            this.listener.onExit();
         }
         // The listener hears of the stop first; the midlet itself stays loaded.
         this.running = false;

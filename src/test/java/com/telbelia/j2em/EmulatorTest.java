@@ -116,7 +116,7 @@ public class EmulatorTest {
     void frameLoopPaintsTheMidletAndStopEndsIt() throws Exception {
         Emulator emulator = Emulator.getInstance();
         List<String> heard = new ArrayList<>();
-        emulator.setPauseListener(new EmulatorListener() {
+        emulator.setListener(new EmulatorListener() {
             public void onRepaint() {
                 synchronized (heard) {
                     if (!heard.contains("repaint")) heard.add("repaint");

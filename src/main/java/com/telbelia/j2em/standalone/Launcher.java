@@ -232,7 +232,7 @@ public class Launcher extends JFrame implements EmulatorListener {
 
 		// For example, title "Game" gives the pattern "rs/Game/%s.rs".
 		launcher.emulator.setResourcePattern("rs/" + GameConfig.getInstance().midlet.title + "/%s.rs");
-		launcher.emulator.setPauseListener(launcher);
+		launcher.emulator.setListener(launcher);
 
 		// set display and window
 		launcher.emulator.setScreenSize(gc.screen.width, gc.screen.height);
